@@ -34,6 +34,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
+import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.OperationColumn;
 import kd.bos.form.control.events.RowClickEventListener;
@@ -256,6 +257,24 @@ public class CostStruSecondEntryPlugin extends HRDataBaseEdit implements RowClic
             openDefaultValueForm(OperationStatus.EDIT);
         } else if ("donothing_view".equals(operateKey)) {
             openDefaultValueForm(OperationStatus.VIEW);
+        }
+    }
+
+    /**
+     * 点击事件
+     *
+     * @param evt 点击事件
+     */
+    @Override
+    public void click(EventObject evt) {
+        super.click(evt);
+        // The rule cells registered in registerListener: the adaptation rule opens the filter
+        // editor, the default-value rule the default-value dialog.
+        String key = ((Control) evt.getSource()).getKey();
+        if ("adaptationruleent".equals(key)) {
+            openAdaptationRuleFilterCondition();
+        } else if ("defaultvalruleent".equals(key)) {
+            openDefaultValueForm(OperationStatus.EDIT);
         }
     }
 
@@ -690,6 +709,23 @@ public class CostStruSecondEntryPlugin extends HRDataBaseEdit implements RowClic
         this.getView().showForm(parameters);
     }
 
+
+    /**
+     * 打开适应规则过滤条件界面
+     */
+    private void openAdaptationRuleFilterCondition() {
+        // Passes the current row's stored condition, so the editor shows it again; closedCallBack
+        // routes the result to setAdaptationRuleVal.
+        String filterJson = getFilterJsonByKey("adaptationruleentval");
+        String costBizObjNumber = getCostBizObjNumber();
+        FormShowParameter parameters = new FormShowParameter();
+        parameters.setFormId("lcs_filtercondition");
+        parameters.getOpenStyle().setShowType(ShowType.Modal);
+        parameters.setCustomParam("filterJson", filterJson);
+        parameters.setCustomParam("baseformNumber", costBizObjNumber);
+        parameters.setCloseCallBack(new CloseCallBack(this, "filterdesc"));
+        this.getView().showForm(parameters);
+    }
 
     /**
      * 点击选择框操作
