@@ -6,19 +6,21 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 
 public class FormRuntime {
 
+    /** Page ids are unique in the process, as the app caches are kept by page id. */
+    private static final AtomicInteger PAGES = new AtomicInteger();
+
     private final PrintStream out;
 
     private final Map<String, FormView> views = new LinkedHashMap<>();
 
     private FormView current;
-
-    private int pages;
 
     public FormRuntime(PrintStream out) {
         this.out = out;
@@ -32,7 +34,7 @@ public class FormRuntime {
 
     /** Opens a view, the current one unless it is shown in a container, and fires its events. */
     FormView open(FormShowParameter parameter, FormView parent) {
-        FormView view = new FormView(this, "p" + ++pages, parameter, parent);
+        FormView view = new FormView(this, "p" + PAGES.incrementAndGet(), parameter, parent);
         views.put(view.getPageId(), view);
         boolean inContainer = parent != null && parameter.getOpenStyle().getShowType() == ShowType.InContainer;
         if (!inContainer) {
