@@ -59,10 +59,6 @@ public class FormRuntime {
         return current;
     }
 
-    public FormView view(String pageId) {
-        return views.get(pageId);
-    }
-
     public void switchTo(String pageId) {
         if (!views.containsKey(pageId)) {
             throw new IllegalStateException("no open view " + pageId + "; open: " + new ArrayList<>(views.keySet()));

@@ -403,7 +403,7 @@ public class FormView implements IFormView, IClientViewProxy {
             for (int i = 0; i < rows.size(); i++) {
                 int row = i;
                 String cells = fields.keySet().stream().map(key -> key + "=" + text(rows.get(row).get(key))).collect(Collectors.joining(", "));
-                String lockedCells = fields.keySet().stream().filter(key -> locked.contains(key + "#" + row)).collect(Collectors.joining(","));
+                String lockedCells = fields.keySet().stream().filter(key -> locked.contains(key + "#" + row) || disabled.contains(key)).collect(Collectors.joining(","));
                 List<String> buttons = buttons((EntryGrid) controls.get(entry), row);
                 runtime.print("  [" + i + "] " + cells + (lockedCells.isEmpty() ? "" : " | locked: " + lockedCells)
                         + (buttons.isEmpty() ? "" : " | buttons: " + String.join(",", buttons)));

@@ -10,10 +10,6 @@ public class DynamicObject {
 
     private final Map<String, Object> values = new LinkedHashMap<>();
 
-    public Map<String, Object> getValues() {
-        return values;
-    }
-
     public void set(String key, Object value) {
         values.put(key, value);
     }

@@ -25,8 +25,6 @@ public class AbstractFormDataModel {
 
     private boolean initializing;
 
-    private boolean dataChanged;
-
     public AbstractFormDataModel(FormView view) {
         this.view = view;
         view.getMeta().fields.values().forEach(field -> dataEntity.set(field.key, field.convert(field.defaultValue)));
@@ -56,17 +54,12 @@ public class AbstractFormDataModel {
         Object newValue = field.convert(value);
         target.set(key, newValue);
         if (!initializing && !Objects.equals(idOrValue(oldValue), idOrValue(newValue))) {
-            dataChanged = true;
             view.firePropertyChanged(key, row, newValue);
         }
     }
 
-    public boolean isDataChanged() {
-        return dataChanged;
-    }
-
+    /** The console asks nobody to save, so the changed flag is kept nowhere. */
     public void setDataChanged(Boolean dataChanged) {
-        this.dataChanged = dataChanged;
     }
 
     public void beginInit() {

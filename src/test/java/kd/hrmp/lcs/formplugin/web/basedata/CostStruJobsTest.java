@@ -149,7 +149,7 @@ class CostStruJobsTest {
     @Test
     void job13ClosingWithoutOkReturnsNothing() {
         Wizard wizard = Wizard.grid();
-        wizard.run("set isselected 0 true", "op donothing_edit 0", "addrow entryentity", "set objectproperties 0 name");
+        wizard.run("set isselected 0 true", "click defaultvalruleent 0", "addrow entryentity", "set objectproperties 0 name");
         assertTrue(wizard.run("close").contains("closed " + wizard.page(DEF_VALUE) + "\n"));
         assertEquals("", wizard.row("costbizobjentry", 0).getString("defaultvalruleentval"));
     }
