@@ -76,8 +76,9 @@ public class Console {
             case "set":
                 FormMeta.Field field = view.getMeta().field(a[0]);
                 boolean inEntry = field != null && field.entry != null;
-                String[] parts = rest.split("\\s+", inEntry ? 3 : 2);
-                view.edit(a[0], inEntry ? Integer.valueOf(parts[1]) : null, parts.length > (inEntry ? 2 : 1) ? parts[parts.length - 1] : "");
+                int valueAt = inEntry ? 2 : 1;
+                String[] parts = rest.split("\\s+", valueAt + 1);
+                view.edit(a[0], inEntry ? Integer.valueOf(parts[1]) : null, parts.length > valueAt ? parts[valueAt] : "");
                 break;
             case "addrow":
                 view.addRow(a[0]);

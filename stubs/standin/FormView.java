@@ -234,17 +234,13 @@ public class FormView implements IFormView, IClientViewProxy {
 
     public void setEnable(Boolean enable, String... keys) {
         for (String key : keys) {
-            if (enable) {
-                disabled.remove(key);
-            } else {
-                disabled.add(key);
-            }
+            mark(disabled, key, !enable);
         }
     }
 
     public void setEnable(Boolean enable, int row, String... keys) {
         for (String key : keys) {
-            lock(key, row, !enable);
+            mark(locked, cell(key, row), !enable);
         }
     }
 
@@ -272,7 +268,7 @@ public class FormView implements IFormView, IClientViewProxy {
             for (Object v : (Object[]) instruction.get("v")) {
                 Map<String, Object> cells = (Map<String, Object>) v;
                 for (int row : (int[]) cells.get("r")) {
-                    lock((String) cells.get("k"), row, (Boolean) cells.get("l"));
+                    mark(locked, cell((String) cells.get("k"), row), (Boolean) cells.get("l"));
                 }
             }
         }
@@ -403,7 +399,7 @@ public class FormView implements IFormView, IClientViewProxy {
             for (int i = 0; i < rows.size(); i++) {
                 int row = i;
                 String cells = fields.keySet().stream().map(key -> key + "=" + text(rows.get(row).get(key))).collect(Collectors.joining(", "));
-                String lockedCells = fields.keySet().stream().filter(key -> locked.contains(key + "#" + row) || disabled.contains(key)).collect(Collectors.joining(","));
+                String lockedCells = fields.keySet().stream().filter(key -> locked.contains(cell(key, row)) || disabled.contains(key)).collect(Collectors.joining(","));
                 List<String> buttons = buttons((EntryGrid) controls.get(entry), row);
                 runtime.print("  [" + i + "] " + cells + (lockedCells.isEmpty() ? "" : " | locked: " + lockedCells)
                         + (buttons.isEmpty() ? "" : " | buttons: " + String.join(",", buttons)));
@@ -446,17 +442,22 @@ public class FormView implements IFormView, IClientViewProxy {
         if (disabled.contains(key) || entry != null && disabled.contains(entry)) {
             throw new IllegalStateException(key + " is disabled");
         }
-        if (row != null && locked.contains(key + "#" + row)) {
+        if (row != null && locked.contains(cell(key, row))) {
             throw new IllegalStateException(key + " is locked in row " + row);
         }
     }
 
-    private void lock(String key, int row, boolean lock) {
-        if (lock) {
-            locked.add(key + "#" + row);
+    /** Adds the key to the set (a disabled control, a locked cell) or takes it out. */
+    private static void mark(Set<String> set, String key, boolean on) {
+        if (on) {
+            set.add(key);
         } else {
-            locked.remove(key + "#" + row);
+            set.remove(key);
         }
+    }
+
+    private static String cell(String key, int row) {
+        return key + "#" + row;
     }
 
     /** The row's visible operation buttons, after the grid's package-data listeners have seen them. */
