@@ -261,6 +261,9 @@ public class CostStruSecondObjectPagePlugin extends HRDataBaseEdit implements Ta
      */
     private String getSelectTabIndex() {
         Tab tab = getControl(TABAP);
+        // The cached tab is activated first, so the returned index is the page whose container
+        // the tabs were just built with.
+        initTableSelectIndex(tab);
         String currentTab = tab.getCurrentTab();
         // A bare tabpageap key with no suffix is treated as the first page.
         if (TAB_PAGE_AP.equals(currentTab)) {
@@ -268,9 +271,6 @@ public class CostStruSecondObjectPagePlugin extends HRDataBaseEdit implements Ta
         }
         int length = currentTab.length();
         String index = currentTab.substring(currentTab.indexOf(CONCAT_UNDERLINE) + 1, length);
-        // The index is read before the cached tab is activated, so the returned value reflects the
-        // control's current tab, not the cached one.
-        initTableSelectIndex(tab);
         return index;
     }
 

@@ -34,6 +34,8 @@ class CostStruJobsTest {
         assertEquals("2", new HRPageCache(wizard.view().getParentView()).get("tabselectedindex", String.class));
         wizard.run("switch " + wizard.page("lcs_coststrusecondpageent"));
         assertFalse(wizard.row("costbizobjentry", 0).getBoolean("isselected"));
+        out = wizard.run("switch " + wizard.page("lcs_coststru"), "show lcs_coststrusecondpage secondpageflex");
+        assertTrue(out.contains("as " + wizard.page("lcs_coststrusecondpageent") + " in createflexpanel_2 of " + wizard.page("lcs_coststrusecondpage")), out);
     }
 
     @Test
