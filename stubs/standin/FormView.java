@@ -287,6 +287,9 @@ public class FormView implements IFormView, IClientViewProxy {
                 && ((ComboEdit) control).getComboItems().stream().noneMatch(item -> value.equals(item.getValue()))) {
             throw new IllegalStateException(value + " is not an item of " + key);
         }
+        if ("basedata".equals(field.type) && !value.isEmpty() && Store.find(field.entity, value) == null) {
+            throw new IllegalStateException("no " + field.entity + " record " + value);
+        }
         if (field.entry != null) {
             focus(field.entry, row);
         }

@@ -94,12 +94,13 @@ public class CostStruService {
      *
      * @param cache           缓存数据，原地填充
      * @param grandParentView 成本结构单据页面
-     * @param dimensionIds    第一步维度分录的行id
+     * @param dimensionIds    第一步维度分录的行id; rows without a cost dimension are not seeded
      */
     public void initNewDataToCache(JSONObject cache, IFormView grandParentView, List<String> dimensionIds) {
         DynamicObject[] costBizObjs = CostBasaDataHelper.getCostBizObjects();
         for (DynamicObject dimensionDy : grandParentView.getModel().getEntryEntity("dimensionentry")) {
-            if (!dimensionIds.contains(dimensionDy.getString("id"))) {
+            String costDimensionId = dimensionDy.getString("costdimension.id");
+            if (costDimensionId == null || !dimensionIds.contains(dimensionDy.getString("id"))) {
                 continue;
             }
             List<Map<String, Object>> costBizObjList = new ArrayList<>(costBizObjs.length);
@@ -113,7 +114,7 @@ public class CostStruService {
                 costBizObjMap.put("defaultvalruleentval", "");
                 costBizObjList.add(costBizObjMap);
             }
-            cache.put(dimensionDy.getString("costdimension.id"), costBizObjList);
+            cache.put(costDimensionId, costBizObjList);
         }
         IHRAppCache appCache = HRAppCache.get(grandParentView.getPageId());
         appCache.put(DIMENSION_CACHE, cache);

@@ -52,6 +52,15 @@ class CostStruServiceTest {
     }
 
     @Test
+    void seedSkipsARowWithoutADimension() {
+        FormView bill = bill();
+        bill.addRow("dimensionentry");
+        List<String> rowIds = bill.getModel().getEntryEntity("dimensionentry").stream().map(row -> row.getString("id")).collect(Collectors.toList());
+        service.initNewDataToCache(new JSONObject(), bill, rowIds);
+        assertEquals(Set.of("2001", "2002"), HRAppCache.get(bill.getPageId()).get("dimensionCache", JSONObject.class).keySet());
+    }
+
+    @Test
     void selectedMapHoldsTheCheckedDimensionsOfEachObject() {
         FormView bill = bill();
         assertTrue(service.getSelectDimensionIndexMap(bill).isEmpty());
