@@ -196,7 +196,7 @@ public class CostStruDefaultValuePlugin extends HRDataBaseEdit {
             // When the scope display text becomes empty, the hidden filter JSON in the same row is
             // cleared too, so clickOk and assemblyData never see a filter that has no display
             // text.
-            if (HRStringUtils.isEmpty(String.valueOf(newValue))) {
+            if (null == newValue || HRStringUtils.isEmpty(String.valueOf(newValue))) {
                 int index = this.getView().getModel().getEntryCurrentRowIndex("entryentity");
                 this.getView().getModel().setValue("defaultvalruleentval", null, index);
             }

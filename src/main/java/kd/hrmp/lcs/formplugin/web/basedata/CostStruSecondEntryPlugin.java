@@ -146,19 +146,21 @@ public class CostStruSecondEntryPlugin extends HRDataBaseEdit implements RowClic
         // The setter's column order must match the argument order of vs.addRow in
         // fillCostBizObjEntryData.
         TableValueSetter vs = tableValueSetterAddField();
-        List<String> dimensionIds = new ArrayList<>(10);
-        for (DynamicObject dimensionObj : dimensionEntry) {
-            // The ids of the dimension entry rows are collected only to seed an empty cache.
-            dimensionIds.add(dimensionObj.getString("id"));
-        }
-
         // 获取当前缓存数据
         JSONObject dimensionRefBizObjCacheInfo = getCacheData();
+        List<String> dimensionIds = new ArrayList<>(10);
+        for (DynamicObject dimensionObj : dimensionEntry) {
+            // The ids of the dimension entry rows whose dimension is not cached yet are collected
+            // to seed it, as on a first visit or for a dimension added after the cache was filled.
+            if (!dimensionRefBizObjCacheInfo.containsKey(dimensionObj.getString("costdimension.id"))) {
+                dimensionIds.add(dimensionObj.getString("id"));
+            }
+        }
 
-        // An empty map means no earlier visit has cached anything, so the selections are built
-        // from the first step's dimensions before the rows are filled.
-        if (dimensionRefBizObjCacheInfo.isEmpty()) {
-            // 缓存为空，根据第一步选择的维度初始化缓存数据
+        // Those rows' selections are built from the first step's dimensions before the rows are
+        // filled; the cached ones are kept.
+        if (!dimensionIds.isEmpty()) {
+            // 根据第一步选择的维度初始化缓存数据
             costStruService.initNewDataToCache(dimensionRefBizObjCacheInfo, grandParentView, dimensionIds);
         }
         // 获取当前选中页签对应的成本业务对象id
@@ -423,8 +425,8 @@ public class CostStruSecondEntryPlugin extends HRDataBaseEdit implements RowClic
             String defaultValRuleEnt = "";
             String adaptationRuleEntVal = "";
             String defaultValRuleEntVal = "";
-            // A null map or a dimension with no cached list ends the loop, so later dimensions get
-            // no rows.
+            // A null map ends the loop; a dimension with no cached list keeps the defaults, so each
+            // row stays at its dimension's index.
             if (null == dimensionRefBizObjCacheInfo) {
                 break;
             }
@@ -432,8 +434,8 @@ public class CostStruSecondEntryPlugin extends HRDataBaseEdit implements RowClic
             // Each cached value is a list of maps, one per cost business object, holding
             // "costbizid", "isselected" and the rule fields.
             ArrayList costBizObjInfoList = (ArrayList) dimensionRefBizObjCacheInfo.get(String.valueOf(costDimensionId));
-            if (costBizObjInfoList == null || costBizObjInfoList.isEmpty()) {
-                break;
+            if (costBizObjInfoList == null) {
+                costBizObjInfoList = new ArrayList();
             }
             for (Object costBizObj : costBizObjInfoList) {
                 if (costBizObj instanceof LinkedHashMap) {
@@ -527,8 +529,8 @@ public class CostStruSecondEntryPlugin extends HRDataBaseEdit implements RowClic
         List<Map<String, Object>> bizObjObjList = (List<Map<String, Object>>) bizObjObj;
 
         updateJsonValue(propName, newValue, currentSelectCostBizObjId, bizObjObjList);
-        // This step only touches the model: when the new value's string form is empty, it clears
-        // the paired display and value fields of the current row.
+        // This step only touches the model: when the new value is null or its string form is
+        // empty, it clears the paired display and value fields of the current row.
         cleanEmptyEntryValue(propName, newValue);
 
         IHRAppCache appCache = HRAppCache.get(getView().getParentView().getParentView().getPageId());
@@ -582,9 +584,9 @@ public class CostStruSecondEntryPlugin extends HRDataBaseEdit implements RowClic
      */
     private void cleanEmptyEntryValue(String propName, Object newValue) {
 
-        // The check is made on the string form of newValue.
+        // A null new value counts as empty, as does an empty string form.
         String value = String.valueOf(newValue);
-        if (null == value || value.isEmpty()) {
+        if (null == newValue || value.isEmpty()) {
             int currentRowIndex = getModel().getEntryCurrentRowIndex(KEY_COST_BIZ_OBJ_ENTRY);
             if ("adaptationruleent".equals(propName) || "adaptationruleentval".equals(propName)) {
                 getModel().setValue("adaptationruleent", "", currentRowIndex);

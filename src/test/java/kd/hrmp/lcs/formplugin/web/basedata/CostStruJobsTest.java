@@ -47,6 +47,13 @@ class CostStruJobsTest {
                 + "defaultvalruleent=, defaultvalruleentval= | locked: adaptationruleent,defaultvalruleent\n"), out);
         assertEquals(false, wizard.cached(2002, 1002).get("isselected"));
         assertTrue(Wizard.grid("set curpage 3").run("print").contains("grid costbizobjentry disabled"));
+        Wizard later = new Wizard();
+        later.run("open lcs_coststru", "addrow dimensionentry", "set costdimension 0 2002", "show lcs_coststrusecondpage secondpageflex");
+        later.run("switch " + later.page("lcs_coststru"), "addrow dimensionentry", "addrow dimensionentry", "set costdimension 2 2001",
+                "show lcs_coststrusecondpage secondpageflex");
+        out = later.run("switch " + later.page("lcs_coststrusecondpageent"), "set isselected 2 true", "print");
+        assertTrue(out.contains("[2] costdimension=Admin org#2001, isselected=true"), out);
+        assertEquals(true, later.cached(2001, 1001).get("isselected"));
     }
 
     @Test
