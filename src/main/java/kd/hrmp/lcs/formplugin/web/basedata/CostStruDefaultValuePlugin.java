@@ -98,13 +98,12 @@ public class CostStruDefaultValuePlugin extends HRDataBaseEdit {
      */
     @Override
     public void registerListener(EventObject e) {
-        // The literals match BTN_OK, FIXED_VALUE and DEFAULT_VAL_RULE_ENT, so click() can switch
-        // on those constants; the fixed value and scope cells act as click targets that open
-        // dialogs.
+        // click() switches on the same constants; the fixed value and scope cells act as click
+        // targets that open dialogs.
         super.registerListener(e);
-        this.addClickListeners(new String[]{"btnok"});
-        this.addClickListeners(new String[]{"fixedvalue"});
-        this.addClickListeners(new String[]{"defaultvalruleent"});
+        this.addClickListeners(new String[]{BTN_OK});
+        this.addClickListeners(new String[]{FIXED_VALUE});
+        this.addClickListeners(new String[]{DEFAULT_VAL_RULE_ENT});
     }
 
     /**
@@ -173,7 +172,7 @@ public class CostStruDefaultValuePlugin extends HRDataBaseEdit {
             // 锁定单元格的列
             Map<String, int[]> lockColMap = getLockColMap(fixedValueLockListArr, objectPropertiesLockArr);
             // 获取前端代理
-            IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+            IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
             lockCell(proxy, "entryentity", lockColMap, true);
         }
     }
@@ -618,7 +617,7 @@ public class CostStruDefaultValuePlugin extends HRDataBaseEdit {
         // 获取解锁单元格的列
         Map<String, int[]> unLockColMap = getLockColMap(unLockListArr, unLockListArr);
         // 获取前端代理
-        IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = view.getService(IClientViewProxy.class);
         // 解锁和锁定
         lockCell(proxy, "entryentity", unLockColMap, false);
         // Applied after the unlock so that locks win for rows that appear in both maps.
@@ -736,7 +735,7 @@ public class CostStruDefaultValuePlugin extends HRDataBaseEdit {
                     continue;
                 }
                 // 字段名称组装，名称.字段
-                String fieldCaption = (displayName==null) ? "" : displayName.toString();
+                String fieldCaption = displayName.toString();
                 // 添加下拉对象
                 comboItemList.add(createComboItem(new LocaleString(fieldCaption), fieldName));
                 LOGGER.info("CostStruDefaultValuePlugin setPropertiesComboItemsInfo fieldValue extentKey = {}", fieldName);

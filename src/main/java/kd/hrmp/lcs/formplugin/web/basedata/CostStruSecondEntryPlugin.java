@@ -118,7 +118,7 @@ public class CostStruSecondEntryPlugin extends HRDataBaseEdit implements RowClic
         this.addClickListeners("adaptationruleent");
         this.addClickListeners("defaultvalruleent");
 
-        EntryGrid costBizObjEntry = (EntryGrid) this.getControl(KEY_COST_BIZ_OBJ_ENTRY);
+        EntryGrid costBizObjEntry = this.getControl(KEY_COST_BIZ_OBJ_ENTRY);
         costBizObjEntry.addRowClickListener(this);
     }
 
@@ -372,7 +372,7 @@ public class CostStruSecondEntryPlugin extends HRDataBaseEdit implements RowClic
         // Reads the grandparent directly through two getParentView calls instead of
         // CostStruService.getGrandParentView.
         IFormView grandParentView = this.getView().getParentView().getParentView();
-        EntryGrid entryGrid = (EntryGrid) this.getView().getControl("costbizobjentry");
+        EntryGrid entryGrid = (EntryGrid) this.getView().getControl(KEY_COST_BIZ_OBJ_ENTRY);
         int[] entryGridSelectRows = entryGrid.getSelectRows();
         DynamicObjectCollection dimensionEntryList = grandParentView.getModel().getEntryEntity("dimensionentry");
         // With no grid row selected, "" is returned, and updateAllValue finds no cache key for it,
@@ -500,8 +500,7 @@ public class CostStruSecondEntryPlugin extends HRDataBaseEdit implements RowClic
 
         // Reads the map from the grandparent's app cache, changes it in memory, and stores it back
         // in updateAllValue.
-        JSONObject dimensionRefBizObjCacheJSONObject = getCacheData();
-        updateAllValue(propName, newValue, dimensionRefBizObjCacheJSONObject);
+        updateAllValue(propName, newValue, getCacheData());
     }
 
     /**
@@ -565,11 +564,9 @@ public class CostStruSecondEntryPlugin extends HRDataBaseEdit implements RowClic
                     map.put("defaultvalruleentval", newValue);
                     map.put("isselected", true);
                 } else if ("isselected".equals(propName)) {
-                    String booleanStr = String.valueOf(newValue);
                     // The value goes through its string form so that both Boolean true and the
                     // string "false" from confirmCallBack parse correctly.
-                    Boolean isSelect = Boolean.valueOf(booleanStr);
-                    map.put("isselected", isSelect);
+                    map.put("isselected", Boolean.valueOf(String.valueOf(newValue)));
                 }
 
             }
@@ -645,7 +642,7 @@ public class CostStruSecondEntryPlugin extends HRDataBaseEdit implements RowClic
      * 设置操作列可见性
      */
     private void setOperationColumnVisible() {
-        EntryGrid entryGrid = (EntryGrid) this.getControl(KEY_COST_BIZ_OBJ_ENTRY);
+        EntryGrid entryGrid = this.getControl(KEY_COST_BIZ_OBJ_ENTRY);
         // A new listener is added on every call, and each one runs when a row's operation column
         // is packaged for display.
         entryGrid.addPackageDataListener(pkEvent -> {

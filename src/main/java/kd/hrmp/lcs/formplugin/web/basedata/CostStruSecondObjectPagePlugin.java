@@ -85,10 +85,9 @@ public class CostStruSecondObjectPagePlugin extends HRDataBaseEdit implements Ta
     @Override
     public void tabSelected(TabSelectEvent args) {
         String tabKey = args.getTabKey();
-        int length = tabKey.length();
         // Keeps everything after the first underscore. For tabpageap_3, indexOf gives 9 and the
         // substring starts at 10, giving "3".
-        String index = tabKey.substring(tabKey.indexOf(CONCAT_UNDERLINE) + 1, length);
+        String index = tabKey.substring(tabKey.indexOf(CONCAT_UNDERLINE) + 1);
         HRPageCache parentPageCache = new HRPageCache(this.getView().getParentView());
         parentPageCache.put("tabselectedindex", index);
         this.getView().updateView();
@@ -222,7 +221,7 @@ public class CostStruSecondObjectPagePlugin extends HRDataBaseEdit implements Ta
             createDynamicTabAp(tabAp, name, i + 1, tabSelectedIndex);
             // Indexes are 1-based to match the tab keys, so the object at position 0 becomes tab
             // "1".
-            indexCostBizObjIdMap.put(String.valueOf((i + 1)), String.valueOf(id));
+            indexCostBizObjIdMap.put(String.valueOf(i + 1), String.valueOf(id));
         }
     }
 
@@ -249,7 +248,7 @@ public class CostStruSecondObjectPagePlugin extends HRDataBaseEdit implements Ta
             }
             // The map entry is stored before the tab is created, but each pair uses the same i +
             // 1, so indexes and tab keys stay aligned.
-            indexCostBizObjIdMap.put(String.valueOf((i + 1)), String.valueOf(costBizObjId));
+            indexCostBizObjIdMap.put(String.valueOf(i + 1), String.valueOf(costBizObjId));
             createDynamicTabAp(tabAp, name, i + 1, tabSelectedIndex);
         }
     }
@@ -269,18 +268,14 @@ public class CostStruSecondObjectPagePlugin extends HRDataBaseEdit implements Ta
         if (TAB_PAGE_AP.equals(currentTab)) {
             currentTab = TAB_PAGE_AP + CONCAT_UNDERLINE + '1';
         }
-        int length = currentTab.length();
-        String index = currentTab.substring(currentTab.indexOf(CONCAT_UNDERLINE) + 1, length);
-        return index;
+        return currentTab.substring(currentTab.indexOf(CONCAT_UNDERLINE) + 1);
     }
 
     private void initTableSelectIndex(Tab tab) {
         HRPageCache parentPageCache = new HRPageCache(this.getView().getParentView());
         String tabSelectedIndex = parentPageCache.get("tabselectedindex", String.class);
         if (tabSelectedIndex != null && !tabSelectedIndex.isEmpty()) {
-            // This key is written out by hand and matches TAB_PAGE_AP joined by an underscore to
-            // the cached index.
-            tab.activeTab("tabpageap_" + tabSelectedIndex);
+            tab.activeTab(TAB_PAGE_AP + CONCAT_UNDERLINE + tabSelectedIndex);
         }
     }
 
