@@ -863,33 +863,33 @@ public class CostStruDefaultValuePlugin extends HRDataBaseEdit {
             if (fieldValueMap.containsKey("empposorgrel.company.id")) {
                 // Same pattern as addHsbsEmpEntRel for a property named empposorgrel: each of the
                 // five sub-fields becomes an item only if the config lists its full .id key.
-                String laborRelStatusName = ResManager.loadKDString("薪资档案.关联任职.所属公司", "CostStruDefaultValuePlugin_9",
+                String companyName = ResManager.loadKDString("薪资档案.关联任职.所属公司", "CostStruDefaultValuePlugin_9",
                         "hrmp-lcs-formplugin", new Object[]{});
-                comboItemList.add(createComboItem(new LocaleString(laborRelStatusName), "empposorgrel.company.id"));
+                comboItemList.add(createComboItem(new LocaleString(companyName), "empposorgrel.company.id"));
             }
             // 岗位 position
             if (fieldValueMap.containsKey("empposorgrel.position.id")) {
-                String laborRelStatusName = ResManager.loadKDString("薪资档案.关联任职.岗位", "CostStruDefaultValuePlugin_10",
+                String positionName = ResManager.loadKDString("薪资档案.关联任职.岗位", "CostStruDefaultValuePlugin_10",
                         "hrmp-lcs-formplugin", new Object[]{});
-                comboItemList.add(createComboItem(new LocaleString(laborRelStatusName), "empposorgrel.position.id"));
+                comboItemList.add(createComboItem(new LocaleString(positionName), "empposorgrel.position.id"));
             }
             // 任职类型 postype
             if (fieldValueMap.containsKey("empposorgrel.postype.id")) {
-                String laborRelStatusName = ResManager.loadKDString("薪资档案.关联任职.任职类型", "CostStruDefaultValuePlugin_11",
+                String posTypeName = ResManager.loadKDString("薪资档案.关联任职.任职类型", "CostStruDefaultValuePlugin_11",
                         "hrmp-lcs-formplugin", new Object[]{});
-                comboItemList.add(createComboItem(new LocaleString(laborRelStatusName), "empposorgrel.postype.id"));
+                comboItemList.add(createComboItem(new LocaleString(posTypeName), "empposorgrel.postype.id"));
             }
             // 行政组织 adminorgvid
             if (fieldValueMap.containsKey("empposorgrel.adminorgvid.id")) {
-                String laborRelStatusName = ResManager.loadKDString("薪资档案.关联任职.行政组织", "CostStruDefaultValuePlugin_12",
+                String adminOrgName = ResManager.loadKDString("薪资档案.关联任职.行政组织", "CostStruDefaultValuePlugin_12",
                         "hrmp-lcs-formplugin", new Object[]{});
-                comboItemList.add(createComboItem(new LocaleString(laborRelStatusName), "empposorgrel.adminorgvid.id"));
+                comboItemList.add(createComboItem(new LocaleString(adminOrgName), "empposorgrel.adminorgvid.id"));
             }
             // 职位 job
             if (fieldValueMap.containsKey("empposorgrel.job.id")) {
-                String laborRelStatusName = ResManager.loadKDString("薪资档案.关联任职.职位", "CostStruDefaultValuePlugin_13",
+                String jobName = ResManager.loadKDString("薪资档案.关联任职.职位", "CostStruDefaultValuePlugin_13",
                         "hrmp-lcs-formplugin", new Object[]{});
-                comboItemList.add(createComboItem(new LocaleString(laborRelStatusName), "empposorgrel.job.id"));
+                comboItemList.add(createComboItem(new LocaleString(jobName), "empposorgrel.job.id"));
             }
         }
     }
@@ -908,15 +908,15 @@ public class CostStruDefaultValuePlugin extends HRDataBaseEdit {
             if (fieldValueMap.containsKey("empentrel.enterprise.id")) {
                 // Same pattern for a property named empentrel, covering three sub-fields that the
                 // config must list by full .id key.
-                String laborRelStatusName = ResManager.loadKDString("薪资档案.计薪人员雇佣信息.用人单位", "CostStruDefaultValuePlugin_14",
+                String enterpriseName = ResManager.loadKDString("薪资档案.计薪人员雇佣信息.用人单位", "CostStruDefaultValuePlugin_14",
                         "hrmp-lcs-formplugin", new Object[]{});
-                comboItemList.add(createComboItem(new LocaleString(laborRelStatusName), "empentrel.enterprise.id"));
+                comboItemList.add(createComboItem(new LocaleString(enterpriseName), "empentrel.enterprise.id"));
             }
             // 用工关系类型 laborreltype
             if (fieldValueMap.containsKey("empentrel.laborreltype.id")) {
-                String laborRelStatusName = ResManager.loadKDString("薪资档案.计薪人员雇佣信息.用工关系类型", "CostStruDefaultValuePlugin_15",
+                String laborRelTypeName = ResManager.loadKDString("薪资档案.计薪人员雇佣信息.用工关系类型", "CostStruDefaultValuePlugin_15",
                         "hrmp-lcs-formplugin", new Object[]{});
-                comboItemList.add(createComboItem(new LocaleString(laborRelStatusName), "empentrel.laborreltype.id"));
+                comboItemList.add(createComboItem(new LocaleString(laborRelTypeName), "empentrel.laborreltype.id"));
             }
             // 用工关系状态 laborrelstatus
             if (fieldValueMap.containsKey("empentrel.laborrelstatus.id")) {

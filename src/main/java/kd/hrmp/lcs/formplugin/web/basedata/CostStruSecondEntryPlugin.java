@@ -77,7 +77,7 @@ public class CostStruSecondEntryPlugin extends HRDataBaseEdit implements RowClic
 
     /**
      * Close-callback action id of the default-value dialog, routed by closedCallBack to
-     * seDefaultRuleVal.
+     * setDefaultRuleVal.
      */
     private static final String COST_STRU_DEF_VALUE_BACK = "coststrudefvalueback";
 
@@ -325,7 +325,7 @@ public class CostStruSecondEntryPlugin extends HRDataBaseEdit implements RowClic
                 setAdaptationRuleVal(evt);
                 break;
             case COST_STRU_DEF_VALUE_BACK:
-                seDefaultRuleVal(evt);
+                setDefaultRuleVal(evt);
                 break;
             default:
                 break;
@@ -446,7 +446,7 @@ public class CostStruSecondEntryPlugin extends HRDataBaseEdit implements RowClic
                     if (costBizIdObj != null && String.valueOf(costBizIdObj).equals(String.valueOf(currentSelectCostBizObjId))) {
                         isSelected = costBizObjMap.get("isselected");
                         // 只有选中了，第二步的所有的可编辑的字段才能编辑
-                        setEnbleByIsSelect(isSelected, row);
+                        setEnableByIsSelect(isSelected, row);
                         adaptationRuleEnt = (String) costBizObjMap.get("adaptationruleent");
                         adaptationRuleEntVal = (String) costBizObjMap.get("adaptationruleentval");
                         defaultValRuleEntVal = (String) costBizObjMap.get("defaultvalruleentval");
@@ -468,7 +468,7 @@ public class CostStruSecondEntryPlugin extends HRDataBaseEdit implements RowClic
      * @param isSelected 是否选择
      * @param row        当前行
      */
-    private void setEnbleByIsSelect(Object isSelected, int row) {
+    private void setEnableByIsSelect(Object isSelected, int row) {
         // The cached flag is cast straight to Boolean.
         Boolean isSelect = (Boolean) isSelected;
         this.getView().setEnable(isSelect, row, new String[]{"adaptationruleent", "defaultvalruleent"});
@@ -703,7 +703,7 @@ public class CostStruSecondEntryPlugin extends HRDataBaseEdit implements RowClic
         // The dialog also gets the entity number of the selected cost business object.
         parameters.setCustomParam("baseformNumber", costBizObjNumber);
         parameters.setStatus(status);
-        // On close, closedCallBack routes the returned rule list to seDefaultRuleVal.
+        // On close, closedCallBack routes the returned rule list to setDefaultRuleVal.
         parameters.setCloseCallBack(new CloseCallBack(this, COST_STRU_DEF_VALUE_BACK));
         this.getView().showForm(parameters);
     }
@@ -772,7 +772,7 @@ public class CostStruSecondEntryPlugin extends HRDataBaseEdit implements RowClic
      *
      * @param evt 弹窗关闭事件回调对象
      */
-    private void seDefaultRuleVal(ClosedCallBackEvent evt) {
+    private void setDefaultRuleVal(ClosedCallBackEvent evt) {
         // The dialog returns its rules under the "defaultEntryMapList" key.
         Map<String, List<Map<String, String>>> paramMap = (Map<String, List<Map<String, String>>>) evt.getReturnData();
         if (paramMap == null) {

@@ -61,7 +61,7 @@ public class CostStruSecondObjectPagePlugin extends HRDataBaseEdit implements Ta
         super.beforeBindData(e);
         // The tab layout is generated in code before data binding and then pushed into the
         // flexpanelap control's metadata, so the client renders the generated tabs there.
-        FlexPanelAp panelAp = createAbstractFlexPlanAp();
+        FlexPanelAp panelAp = createAbstractFlexPanelAp();
         Map<String, Object> mapHead = new HashMap<>(16);
         mapHead.put("id", FLEX_PANEL_AP);
         // Only the generated panel's items list, which holds the tab control, is sent; the
@@ -79,8 +79,8 @@ public class CostStruSecondObjectPagePlugin extends HRDataBaseEdit implements Ta
     }
 
     /**
-     * Stores the picked tab's index in the parent cache, where createAbstractFlexPlanAp and
-     * initTableSelectIndex read it, then refreshes the view.
+     * Stores the picked tab's index in the parent cache, where createAbstractFlexPanelAp and
+     * initTabSelectIndex read it, then refreshes the view.
      */
     @Override
     public void tabSelected(TabSelectEvent args) {
@@ -105,7 +105,7 @@ public class CostStruSecondObjectPagePlugin extends HRDataBaseEdit implements Ta
         // The detail container goes into the page before the page joins the tab control, and only
         // when this page is the selected one.
         TabPageAp tabPageAp = createTabPageAp(name, index);
-        firstOrCreateCurentTabSelectIndex(index, tabSelectedIndex, tabPageAp);
+        firstOrCreateCurrentTabSelectIndex(index, tabSelectedIndex, tabPageAp);
         tabAp.getItems().add(tabPageAp);
         return tabAp;
     }
@@ -117,7 +117,7 @@ public class CostStruSecondObjectPagePlugin extends HRDataBaseEdit implements Ta
      * @param tabPageAp     页签控件
      * @param tabSelectedIndex tabSelectedIndex
      */
-    private void firstOrCreateCurentTabSelectIndex(int index, String tabSelectedIndex, TabPageAp tabPageAp) {
+    private void firstOrCreateCurrentTabSelectIndex(int index, String tabSelectedIndex, TabPageAp tabPageAp) {
         if (isSetTabSelectIndex(index, tabSelectedIndex)) {
             FlexPanelAp statusPanelAp = new FlexPanelAp();
             statusPanelAp.setKey(CREATE_FLEX_PANEL_AP + CONCAT_UNDERLINE + index);
@@ -160,7 +160,7 @@ public class CostStruSecondObjectPagePlugin extends HRDataBaseEdit implements Ta
      *
      * @return 二级对象布局控件
      */
-    private FlexPanelAp createAbstractFlexPlanAp() {
+    private FlexPanelAp createAbstractFlexPanelAp() {
         FlexPanelAp statusPanelAp = new FlexPanelAp();
         statusPanelAp.setKey("flexstatus");
         TabAp tabAp = new TabAp();
@@ -176,7 +176,7 @@ public class CostStruSecondObjectPagePlugin extends HRDataBaseEdit implements Ta
         // page 1.
         String tabSelectedIndex = parentPageCache.get("tabselectedindex", String.class);
         DynamicObject[] costBizObjs = CostBasaDataHelper.getCostBizObjects();
-        Map<String, String> indexCostBizObjIdMap = createTableAp(tabAp, selectDimensionIndexMap, tabSelectedIndex, costBizObjs);
+        Map<String, String> indexCostBizObjIdMap = createTabAp(tabAp, selectDimensionIndexMap, tabSelectedIndex, costBizObjs);
         // Saved in the parent cache so a tab index can be turned back into its object id, for
         // example "1" into the first object's id.
         parentPageCache.put("indexcostbizobjidmap", indexCostBizObjIdMap);
@@ -194,7 +194,7 @@ public class CostStruSecondObjectPagePlugin extends HRDataBaseEdit implements Ta
      * @param costBizObjs            二级对象集合（目的收集二级对象ID）
      * @return 二级对象与ID映射关系
      */
-    private Map<String, String> createTableAp(TabAp tabAp, Map<String, List<String>> selectDimensionIndexMap, String tabSelectedIndex, DynamicObject[] costBizObjs) {
+    private Map<String, String> createTabAp(TabAp tabAp, Map<String, List<String>> selectDimensionIndexMap, String tabSelectedIndex, DynamicObject[] costBizObjs) {
         Map<String, String> indexCostBizObjIdMap = new HashMap<>(16);
         // Both branches fill the same map and create tabs in the same order; they differ only in
         // how the tab names are built.
@@ -262,7 +262,7 @@ public class CostStruSecondObjectPagePlugin extends HRDataBaseEdit implements Ta
         Tab tab = getControl(TABAP);
         // The cached tab is activated first, so the returned index is the page whose container
         // the tabs were just built with.
-        initTableSelectIndex(tab);
+        initTabSelectIndex(tab);
         String currentTab = tab.getCurrentTab();
         // A bare tabpageap key with no suffix is treated as the first page.
         if (TAB_PAGE_AP.equals(currentTab)) {
@@ -271,7 +271,7 @@ public class CostStruSecondObjectPagePlugin extends HRDataBaseEdit implements Ta
         return currentTab.substring(currentTab.indexOf(CONCAT_UNDERLINE) + 1);
     }
 
-    private void initTableSelectIndex(Tab tab) {
+    private void initTabSelectIndex(Tab tab) {
         HRPageCache parentPageCache = new HRPageCache(this.getView().getParentView());
         String tabSelectedIndex = parentPageCache.get("tabselectedindex", String.class);
         if (tabSelectedIndex != null && !tabSelectedIndex.isEmpty()) {
